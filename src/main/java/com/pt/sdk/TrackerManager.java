@@ -597,23 +597,17 @@ public class TrackerManager extends BleuManager
 			return false;
 		}
 
-		TLog.d(TAG, "TM: Chk for update for device " + getBluetoothDevice().getAddress() + " ...");
+		final String addr = isModeUsb ? getUsbDevice().getDeviceName() : getBluetoothDevice().getAddress();
+		TLog.d(TAG, "TM: Chk for update for device " + addr + " ...");
 		final AtomicBoolean isAvailable = new AtomicBoolean();
 		isAvailable.set(false);
 
 
 		// Telemetry is pushed on its own thread, so this method does not wait for it.
-		new Thread(new PushTelemetry(getBluetoothDevice().getAddress(), mLastEv.mGeoloc, mLastEv.mDateTime, mLastEv.mOdometer, mTrackerInfo)).start();
+		new Thread(new PushTelemetry(addr, mLastEv.mGeoloc, mLastEv.mDateTime, mLastEv.mOdometer, mTrackerInfo)).start();
 
 		final PtError err = new PtError();
-		List<Firmware> lfw = null;
-		// Devices whose Bluetooth name starts with "HOS" are looked up through CHFirmwareMgt. All
-		// others are looked up by address through FirmwareMgt.
-		if (getBluetoothDevice().getName().startsWith("HOS")) {
-			lfw = CHFirmwareMgt.get(mTrackerInfo, err);
-		} else {
-			lfw = FirmwareMgt.get(getBluetoothDevice().getAddress(), mTrackerInfo, err);
-		}
+		List<Firmware> lfw = getFirmware(err);
 
 		// A null list means the lookup failed; the error is logged and false is returned. An empty
 		// list also yields false.
@@ -627,5 +621,16 @@ public class TrackerManager extends BleuManager
 		}
 		TLog.d(TAG, "TM: Chk for update done.");
 		return isAvailable.get();
+	}
+
+	/** The firmware newer than the tracker's, or null with err set. */
+	List<Firmware> getFirmware(PtError err)
+	{
+		// Devices whose Bluetooth name starts with "HOS" are looked up through CHFirmwareMgt. All
+		// others, and USB devices, are looked up by address through FirmwareMgt.
+		if (!isModeUsb && getBluetoothDevice().getName().startsWith("HOS")) {
+			return CHFirmwareMgt.get(mTrackerInfo, err);
+		}
+		return FirmwareMgt.get(isModeUsb ? getUsbDevice().getDeviceName() : getBluetoothDevice().getAddress(), mTrackerInfo, err);
 	}
 }

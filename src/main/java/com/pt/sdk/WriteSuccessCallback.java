@@ -1,0 +1,7 @@
+package com.pt.sdk;
+
+import no.nordicsemi.android.ble.callback.SuccessCallback;
+
+public interface WriteSuccessCallback extends SuccessCallback
+{
+}

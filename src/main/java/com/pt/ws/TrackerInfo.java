@@ -1,0 +1,7 @@
+package com.pt.ws;
+
+/** Product, serial number and firmware version of a tracker. */
+public class TrackerInfo
+{
+	public String mProduct, mSerial, mFwVersion;
+}
