@@ -1,6 +1,6 @@
 // Stand-in for the maker's web service, which can't be had here: it serves the firmware files
 // PRODUCT-VERSION-TYPE.bin of FOLDER and appends each telemetry body to FOLDER/telemetry.log.
-// Run: java stubs/WsStub.java PORT FOLDER
+// Run: java stubs/WsStub.java PORT FOLDER (PORT 0: a free one). It prints the port it listens on.
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
@@ -49,6 +49,7 @@ public class WsStub
 			x.close();
 		});
 		server.start();
+		System.out.println(server.getAddress().getPort());
 	}
 
 	/** Compares dotted versions by number. */

@@ -9,10 +9,7 @@ import com.pt.ws.PtError;
 
 import java.util.List;
 
-/**
- Runs a firmware update of the tracker. States: 100 idle, 101 looking the firmware up, 102 RFS sent,
- 103 pushing the file, 104 file sent. Messages: 1 looks the firmware up and starts, 5 ends the update.
- */
+/** Runs a firmware update on its own thread. mState: 100 idle, 101 lookup, 102 RFS sent, 103 pushing, 104 pushed. */
 class TrackerUpdater extends HandlerThread
 {
 	private final TrackerManager mTm;

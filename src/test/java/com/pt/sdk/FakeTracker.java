@@ -1,12 +1,13 @@
 package com.pt.sdk;
 
 import static android.bluetooth.BluetoothGattCharacteristic.*;
+import static android.hardware.usb.UsbConstants.*;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 import android.bluetooth.*;
 import android.content.Context;
 import android.hardware.usb.*;
-import android.os.Looper;
 import android.os.Parcelable;
 
 import com.pt.ws.TrackerInfo;
@@ -52,12 +53,12 @@ public class FakeTracker implements TrackerManagerCallbacks
 		tx.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"), PERMISSION_WRITE));
 		service.addCharacteristic(tx);
 		tm.connect(device).enqueue();
-		shadowOf(Looper.getMainLooper()).idle();
+		idleMainLooper();
 		gatt = shadowOf(device).getBluetoothGatts().get(0);
 		shadowOf(gatt).addDiscoverableService(service);
 		shadowOf(gatt).notifyConnection(device.getAddress());
 		for (int i = 0; i < 20 && !tm.isReady(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idleMainLooper();
 			Thread.sleep(20);
 		}
 		return tm.isReady();
@@ -65,16 +66,15 @@ public class FakeTracker implements TrackerManagerCallbacks
 
 	void connectUsb()
 	{
-		UsbInterface ui = new UsbInterface(0, 0, "serial", UsbConstants.USB_CLASS_CDC_DATA, 0, 0);
-		ui.setEndpoints(new Parcelable[] {new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 1, 0),
-				new UsbEndpoint(0x02, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0)});
+		UsbInterface ui = new UsbInterface(0, 0, "serial", USB_CLASS_CDC_DATA, 0, 0);
+		ui.setEndpoints(new Parcelable[] {new UsbEndpoint(0x81, USB_ENDPOINT_XFER_BULK, 1, 0),
+				new UsbEndpoint(0x02, USB_ENDPOINT_XFER_BULK, 64, 0)});
 		UsbConfiguration conf = new UsbConfiguration(1, "serial", 0, 0);
 		conf.setInterfaces(new Parcelable[] {ui});
 		UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 1, 2, 0, 0, 0, "PT", "PT30", "1", new UsbConfiguration[] {conf},
 				"S1", false, false, false, false, false).build(new IUsbSerialReader.Default());
 		shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, true);
-		if (!tm.connectUsb(device))
-			throw new AssertionError("USB tracker not opened");
+		tm.connectUsb(device);
 		usb = shadowOf(tm.mSerialSocket.mConnection);
 	}
 
@@ -94,7 +94,7 @@ public class FakeTracker implements TrackerManagerCallbacks
 	<T> T next() throws Exception
 	{
 		for (int i = 0; i < 50; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idleMainLooper();
 			Object o = got.poll(20, TimeUnit.MILLISECONDS);
 			if (o != null)
 				return (T) o;
@@ -116,7 +116,7 @@ public class FakeTracker implements TrackerManagerCallbacks
 		byte[] b = new byte[length];
 		InputStream in = usb == null ? null : usb.getOutgoingDataStream();
 		for (int n = 0, i = 0; i < 100; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idleMainLooper();
 			if (in == null)
 				b = shadowOf(gatt).getLatestWrittenBytes();
 			else

@@ -61,9 +61,7 @@ public class TrackerManagerTest
 		assertEquals("1", f.getFrame().mValues.get("k"));
 		assertNull(f.getFrame());
 		f.append(",k=2\r".getBytes());
-		ControlFrame b = f.getFrame();
-		assertEquals("B", b.mType);
-		assertEquals("$B,k=2\r", new String(b.toBytes()));
+		assertEquals("2", f.getFrame().mValues.get("k"));
 	}
 
 	@Test

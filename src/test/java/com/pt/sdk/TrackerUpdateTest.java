@@ -14,9 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.BufferedReader;
 import java.io.File;
-import java.net.ServerSocket;
-import java.net.Socket;
+import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -28,27 +28,14 @@ public class TrackerUpdateTest
 	static String url;
 	final FakeTracker t = new FakeTracker();
 
-	/** Starts the web service's stand-in with one firmware, PT30 2.1.0. */
+	/** Starts the web service's stand-in on a free port, with one firmware: PT30 2.1.0. */
 	@BeforeClass
 	public static void startWebService() throws Exception
 	{
 		dir = Files.createTempDirectory("ws");
 		Files.writeString(dir.resolve("PT30-2.1.0-1.bin"), "NEWFW");
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
-		url = "http://127.0.0.1:" + port;
-		ws = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/WsStub.java", "" + port, dir.toString())
-				.inheritIO().start();
-		for (int i = 0; i < 300; i++) {
-			try (Socket s = new Socket("127.0.0.1", port)) {
-				return;
-			}
-			catch (Exception e) {
-				Thread.sleep(100);
-			}
-		}
+		ws = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/WsStub.java", "0", dir.toString()).start();
+		url = "http://127.0.0.1:" + new BufferedReader(new InputStreamReader(ws.getInputStream())).readLine();
 	}
 
 	@AfterClass
