@@ -597,7 +597,7 @@ public class TrackerManager extends BleuManager
 			return false;
 		}
 
-		final String addr = isModeUsb ? getUsbDevice().getDeviceName() : getBluetoothDevice().getAddress();
+		final String addr = getAddress();
 		TLog.d(TAG, "TM: Chk for update for device " + addr + " ...");
 		final AtomicBoolean isAvailable = new AtomicBoolean();
 		isAvailable.set(false);
@@ -623,6 +623,12 @@ public class TrackerManager extends BleuManager
 		return isAvailable.get();
 	}
 
+	/** The USB device's name in USB mode, else the Bluetooth address. */
+	String getAddress()
+	{
+		return isModeUsb ? getUsbDevice().getDeviceName() : getBluetoothDevice().getAddress();
+	}
+
 	/** The firmware newer than the tracker's, or null with err set. */
 	List<Firmware> getFirmware(PtError err)
 	{
@@ -631,6 +637,6 @@ public class TrackerManager extends BleuManager
 		if (!isModeUsb && getBluetoothDevice().getName().startsWith("HOS")) {
 			return CHFirmwareMgt.get(mTrackerInfo, err);
 		}
-		return FirmwareMgt.get(isModeUsb ? getUsbDevice().getDeviceName() : getBluetoothDevice().getAddress(), mTrackerInfo, err);
+		return FirmwareMgt.get(getAddress(), mTrackerInfo, err);
 	}
 }

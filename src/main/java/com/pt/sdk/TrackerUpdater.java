@@ -28,8 +28,7 @@ class TrackerUpdater extends HandlerThread
 				lookUp();
 			else if (msg.what == 5) {
 				TLog.i(TrackerManager.TAG, "TU: Update done");
-				mState = 100;
-				mFileContent = null;
+				reset();
 			}
 			return true;
 		});
@@ -43,7 +42,7 @@ class TrackerUpdater extends HandlerThread
 			failed(1, "WS Error:" + err);
 		else if (lfw.isEmpty()) {
 			TLog.i(TrackerManager.TAG, "TU: The tracker is up to date");
-			mState = 100;
+			reset();
 		}
 		else if (!mIsAborted)
 			init(lfw.get(0).mName, lfw.get(0).mType, lfw.get(0).mContent);
@@ -81,13 +80,18 @@ class TrackerUpdater extends HandlerThread
 	void failed(int step, String why)
 	{
 		TLog.e(TrackerManager.TAG, "TU: Update failed at step " + step + ": " + why);
-		mState = 100;
-		mFileContent = null;
+		reset();
 	}
 
 	void cancel()
 	{
 		mIsAborted = true;
+		reset();
+	}
+
+	/** Back to idle, the file dropped. */
+	private void reset()
+	{
 		mState = 100;
 		mFileContent = null;
 	}
