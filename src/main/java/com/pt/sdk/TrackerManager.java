@@ -100,6 +100,7 @@ public class TrackerManager extends BleuManager
 		{
 			boolean foundFrame = false;
 			int i = 0;
+			hasSof = false;
 			// The scan runs from index 0. The last '$' seen before the first CR after it marks the
 			// start. Example: "xx$A,1\r$B" returns "$A,1\r" and leaves "$B" buffered. If no CR
 			// follows a '$', null is returned and the partial frame stays buffered for the next

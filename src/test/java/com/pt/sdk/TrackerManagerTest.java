@@ -57,7 +57,7 @@ public class TrackerManagerTest
 	public void framerKeepsPartialFramesAndDropsWhatPrecedesTheStart()
 	{
 		TrackerManager.Framer f = new TrackerManager.Framer();
-		f.append("xx$A,k=1\r$B".getBytes());
+		f.append("xx$A,k=1\r\r$B".getBytes());
 		assertEquals("1", f.getFrame().mValues.get("k"));
 		assertNull(f.getFrame());
 		f.append(",k=2\r".getBytes());
