@@ -110,7 +110,7 @@ public class TrackerManager extends BleuManager
 					sof = i;
 					hasSof = true;
 				}
-				else if (sb.charAt(i) == (char) 13 && hasSof) {
+				else if (sb.charAt(i) == '\r' && hasSof) {
 					eof = i;
 					foundFrame = true;
 					break;
