@@ -183,8 +183,7 @@ public class TrackerManager extends BleuManager
 			setNotificationCallback(mTXCharacteristic).with(new DataReceivedCallback() {
 				@Override
 				public void onDataReceived(@NonNull BluetoothDevice device, @NonNull Data data) {
-					String text = data.getStringValue(0);
-					log(10, "\"" + text + "\" received");
+					log(10, "\"" + data.getStringValue(0) + "\" received");
 					framer.append(data.getValue());
 					ControlFrame frame = framer.getFrame();
 					// A single notification can complete several frames, so all complete frames
@@ -284,7 +283,7 @@ public class TrackerManager extends BleuManager
 			// After a completed update, the tracker's BLE_ON event triggers a fresh tracker info
 			// query. The SIF response then reports the new firmware through onFwUpdated.
 			if(tmr.mTm.mEvent == EventParam.EV_BLE_ON && wasUpdatePerformed) {
-				// 1. Query the Device Info
+				// Query the Device Info
 				GetTrackerInfo gti = new GetTrackerInfo();
 				sendRequest(gti, null, null);
 			}
